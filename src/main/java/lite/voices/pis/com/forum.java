@@ -283,7 +283,7 @@ public class forum extends Activity {
 	        }
 	    }
 	  
-	  public void OnDestroy() {
+	  public void onDestroy() {
 		  super.onDestroy();
 		  
 			Splash_activity.tot = 0;  

@@ -1,0 +1,43 @@
+package lite.voices.pis.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part in the tests: the backend, as the app reaches it, and bounded waits. */
+final class Host {
+	/** Runs the main looper, and its clock, until done holds; fails after ms milliseconds. */
+	static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** GET of a backend script or file; a form given makes it a POST. */
+	static String backend(String name, String... form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.voicechat.example/evpvoice/" + name).openConnection();
+		if (form.length > 0) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form[0].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
