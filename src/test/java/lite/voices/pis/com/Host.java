@@ -2,6 +2,8 @@ package lite.voices.pis.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -25,6 +27,16 @@ final class Host {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** Whether the activity started one of the given class, among the others it started. */
+	static boolean started(Activity activity, Class<?> screen) {
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
+			if (next.getComponent().getClassName().equals(screen.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** GET of a backend script or file; a form given makes it a POST. */
