@@ -1,7 +1,7 @@
 /*
  * Stand-in for the store's billing service, which is not rebuilt here. It answers unpaid:
  * nothing is owned unless a test's own call to addPurchase adds it, and consumePurchase
- * removes it again. A buy intent is only an intent that names the product.
+ * removes it again. A buy intent is only an intent whose data names the product.
  */
 package standin;
 
@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -46,7 +47,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-		Intent buy = new Intent("standin.BUY").putExtra("productId", sku);
+		Intent buy = new Intent("standin.BUY", Uri.parse("buy:" + sku));
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", 0);
 		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));
