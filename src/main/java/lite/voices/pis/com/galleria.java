@@ -111,19 +111,19 @@ public class galleria extends Activity {
 
 	public static boolean zero = false;
 	
-	public void OnResume() {
+	public void onResume() {
 		super.onResume();
 		refresh_view = true;
 	}
 	
 	
-	 public void OnPause() {
+	 public void onPause() {
 		finish();
 		super.onPause();
 		refresh_view = true;
 	} 
 	
-	public void OnDestroy() {
+	public void onDestroy() {
 		finish();
 		super.onDestroy();
 	}
