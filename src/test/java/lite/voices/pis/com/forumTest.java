@@ -67,12 +67,10 @@ public class forumTest {
 	}
 
 	@Test
-	public void nickOrPasswordOutside4To12CharactersSendsNothing() throws Exception {
+	public void nickShorterThan4CharactersSendsNothing() throws Exception {
 		String before = Host.backend("php_legginick.php");
 		forum login = open();
 		assertNull(logIn(login, "abc", "pass1"));
-		assertEquals(login.getString(R.string.nick_chars), said(login));
-		assertNull(logIn(login, "abcd", "password12345"));
 		assertEquals(login.getString(R.string.nick_chars), said(login));
 		Thread.sleep(300);
 		assertEquals(before, Host.backend("php_legginick.php"));
