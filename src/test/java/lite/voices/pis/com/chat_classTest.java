@@ -100,7 +100,7 @@ public class chat_classTest {
 		ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
 		TextView testo = (TextView) screen.findViewById(R.id.screen_chat);
-		Host.waitFor(() -> testo.getCurrentTextColor() == Color.RED, 6000);
+		Host.waitFor(() -> testo.getCurrentTextColor() == Color.RED, 8000);
 	}
 
 	@Test

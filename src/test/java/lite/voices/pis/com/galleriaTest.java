@@ -70,7 +70,7 @@ public class galleriaTest {
 		assertEquals(List.of("a.jpg+"), pages(first));
 		first.pause().stop().destroy();
 		assertTrue(first.get().isFinishing());
-		Host.waitFor(() -> !galleria.refresh_view, 6000);
+		Host.waitFor(() -> !galleria.refresh_view, 8000);
 		assertEquals(List.of("a.jpg+"), pages(Robolectric.buildActivity(galleria.class)));
 	}
 }

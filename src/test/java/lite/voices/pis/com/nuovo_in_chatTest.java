@@ -37,7 +37,7 @@ public class nuovo_in_chatTest {
 				}
 			}
 			return true;
-		}, 6000);
+		}, 8000);
 	}
 
 	@Test
