@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,16 +29,12 @@ public class BackendStandIn {
 	private static final List<Map<String, String>> rows = new ArrayList<>();
 	private static final List<Map<String, String>> nicks = new ArrayList<>();
 
-	/** Starts the stand-in once; where another copy already listens on port 80, that one serves. */
+	/** Starts the stand-in once in this JVM (each test class runs in a JVM of its own). */
 	public static synchronized void start() throws IOException {
 		if (server != null) {
 			return;
 		}
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		} catch (BindException alreadyServing) {
-			return;
-		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/evpvoice/", BackendStandIn::handle);
 		server.start();
 	}
