@@ -2,7 +2,7 @@
  * Stand-in for the app's web backend (the PHP scripts under /evpvoice/ on the chat and app
  * servers), which can't be had here. It keeps chat rows and nicks in memory, serves the text
  * files of stubs/backend, and listens on 127.0.0.1:80; stubs/hosts points the app's host
- * names at it.
+ * names at it. A test can slow its answers (delay) or make its scripts fail (down).
  */
 package standin;
 
@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +29,10 @@ public class BackendStandIn {
 	private static HttpServer server;
 	private static final List<Map<String, String>> rows = new ArrayList<>();
 	private static final List<Map<String, String>> nicks = new ArrayList<>();
+	/** A test's slow network: each answer waits this many milliseconds. */
+	public static volatile long delay;
+	/** A test's failing server: each script answers 500 with an error page. */
+	public static volatile boolean down;
 
 	/** Starts the stand-in once in this JVM (each test class runs in a JVM of its own). */
 	public static synchronized void start() throws IOException {
@@ -36,6 +41,7 @@ public class BackendStandIn {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/evpvoice/", BackendStandIn::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -43,8 +49,16 @@ public class BackendStandIn {
 		String name = ex.getRequestURI().getPath().substring("/evpvoice/".length());
 		byte[] body;
 		int status = 200;
+		try {
+			Thread.sleep(delay);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		synchronized (BackendStandIn.class) {
-			if (name.equals("php_leggidb.php")) {
+			if (down && name.startsWith("php_")) {
+				body = "<html>Internal Server Error</html>".getBytes(StandardCharsets.UTF_8);
+				status = 500;
+			} else if (name.equals("php_leggidb.php")) {
 				body = json(rows, "data", "nome", "messaggio", "bannato");
 			} else if (name.equals("php_legginick.php")) {
 				body = json(nicks, "nick", "passw");

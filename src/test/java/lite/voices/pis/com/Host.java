@@ -17,16 +17,27 @@ import java.util.function.BooleanSupplier;
 
 /** The host's part in the tests: the backend, as the app reaches it, and bounded waits. */
 final class Host {
-	/** Runs the main looper, and its clock, until done holds; fails after ms milliseconds. */
-	static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
+	/**
+	 * Runs the main looper, and its clock, until done holds; fails after ms milliseconds. Gives the
+	 * longest time in milliseconds that the main thread spent on one 50 ms step.
+	 */
+	static long waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms, longest = 0;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(50);
+			long step = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			longest = Math.max(longest, System.currentTimeMillis() - step);
 		}
+		return longest;
+	}
+
+	/** The java.util.Timer threads alive now. */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** Whether the activity started one of the given class, among the others it started. */
