@@ -117,7 +117,9 @@ public class forum extends Activity {
 					Salva_credenziali();
 				error_txt.setText("");
 				
-				String msg = connect(Nome_nick.getText().toString(), Password.getText().toString());
+				new Thread(new Runnable() { public void run() {
+				final String msg = connect(Nome_nick.getText().toString(), Password.getText().toString());
+				runOnUiThread(new Runnable() { public void run() {
 				
 				if(msg.equals("nick_e_password_ce")) {
 				error_txt.setText(getString(R.string.nick_passok));
@@ -141,6 +143,7 @@ public class forum extends Activity {
 		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		       		startActivity(intent);
 		        }	
+				}}); }}).start();
 				}
 				
 				else error_txt.setText(getString(R.string.nick_chars));
@@ -158,7 +161,7 @@ public class forum extends Activity {
 		writefile.write("salva_cred", "0", this);	
 		
 		writefile.write("nick", Nome_nick.getText().toString(), this);
-		writefile.write("pass", Password.getText().toString(), this);	
+		writefile.write("pass", save_cred.isChecked() ? Password.getText().toString() : "", this);	
 	}
 	
 	public String connect(String nick, String password) {
@@ -217,8 +220,10 @@ public class forum extends Activity {
 				
 				instream.close();
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e("Error", e.toString());
+			risp = "";
 		}
 		return risp;
 	}
@@ -272,6 +277,7 @@ public class forum extends Activity {
 		} catch (Exception e) {
 			Log.e("log_tag", "Error:  " + e.toString());
 		}
+		httpclient.getConnectionManager().shutdown();
 
 	}
 

@@ -34,6 +34,7 @@ public class Start {
 			((TextView) login.findViewById(R.id.Nome)).setText(nick);
 			((TextView) login.findViewById(R.id.password)).setText(System.getProperty("pass", ""));
 			login.findViewById(R.id.button1).performClick();
+			Host.waitFor(() -> ((TextView) login.findViewById(R.id.errore)).length() > 0 || login.isFinishing(), 5000);
 			show(login);
 			Intent next = shadowOf(login).getNextStartedActivity();
 			System.out.println(next == null ? "The login screen stays." : "Opens " + next.getComponent().getShortClassName());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -33,11 +34,16 @@ public class forumTest {
 		return Robolectric.buildActivity(forum.class).setup().get();
 	}
 
-	/** Types nick and password, presses the button; gives the screen that opens, or null. */
-	static String logIn(forum login, String nick, String pass) {
+	static void type(forum login, String nick, String pass) {
 		((TextView) login.findViewById(R.id.Nome)).setText(nick);
 		((TextView) login.findViewById(R.id.password)).setText(pass);
+	}
+
+	/** Types nick and password, presses the button, waits for the answer; gives the screen that opens, or null. */
+	static String logIn(forum login, String nick, String pass) throws Exception {
+		type(login, nick, pass);
 		login.findViewById(R.id.button1).performClick();
+		Host.waitFor(() -> !said(login).isEmpty() || login.isFinishing(), 5000);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getShortClassName();
 	}
@@ -77,7 +83,7 @@ public class forumTest {
 	}
 
 	@Test
-	public void savedCredentialsRefillTheFieldsNextTime() {
+	public void savedCredentialsRefillTheFieldsNextTime() throws Exception {
 		forum login = open();
 		((CheckBox) login.findViewById(R.id.save_pref)).setChecked(true);
 		logIn(login, "abcd", "pass1");
@@ -89,6 +95,29 @@ public class forumTest {
 		((CheckBox) again.findViewById(R.id.save_pref)).setChecked(false);
 		logIn(again, "abcd", "pass1");
 		assertEquals("", ((TextView) open().findViewById(R.id.Nome)).getText().toString());
+		assertEquals("", writefile.read("pass", again));
+	}
+
+	@Test
+	public void slowServerLeavesTheScreenFreeAndFailingServerOpensNoChat() throws Exception {
+		forum login = open();
+		type(login, "w" + System.nanoTime() % 100000000, "pass1");
+		BackendStandIn.delay = 1000;
+		long click = System.currentTimeMillis();
+		login.findViewById(R.id.button1).performClick();
+		assertTrue(System.currentTimeMillis() - click < 1000);
+		Host.waitFor(() -> !said(login).isEmpty(), 5000);
+		BackendStandIn.delay = 0;
+		assertTrue(Host.started(login, chat_class.class));
+
+		BackendStandIn.down = true;
+		type(login, "x" + System.nanoTime() % 100000000, "pass1");
+		login.findViewById(R.id.button1).performClick();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		BackendStandIn.down = false;
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", said(login));
 	}
 
 	@Test
