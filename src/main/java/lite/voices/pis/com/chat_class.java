@@ -78,6 +78,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	static MediaPlayer m;
 	boolean chiuso=true;
 	ObjectAnimator oa,oa1;
+	Timer scheduler;
 	public static String line1="";
 	public static String line2="", line3="";
 	static int hash_bitmap=0; 
@@ -179,6 +180,8 @@ public class chat_class extends Activity implements Animation.AnimationListener{
     
     CountDownTimer timer = new CountDownTimer(500, 100) {
     	public void onFinish() {
+    	if(isFinishing()) return;
+    	if(t.isAlive()) {start(); return;}
     	Log.i("Messaggio",line1);
    	    Msgbox(chat_class.this,getString(R.string.donazioni), line1);
     	}
@@ -212,9 +215,10 @@ public class chat_class extends Activity implements Animation.AnimationListener{
         
         PulsanteChiudi_imm.setOnClickListener(new View.OnClickListener()  {public void onClick(View arg0) {Imm_layout.setVisibility(View.GONE);}});
         //IMPOSTA REPEATING 5 SECONDI
-        Timer scheduler = new Timer();
+        scheduler = new Timer();
         scheduler.scheduleAtFixedRate(new TimerTask() { @Override
 			public void run() {
+            final String str=isNetworkAvailable() ? connect(100).replace("-&apostrofo-","'").replace("\u0080", "\ufffd") : "";
             runOnUiThread(new Runnable() {
                 public void run() {
                 if(isNetworkAvailable() == true){
@@ -232,8 +236,6 @@ public class chat_class extends Activity implements Animation.AnimationListener{
                }	solouna++;}
                 
                 testo.setTextColor(Color.parseColor("#B6FAF9"));//azzurrino
-                
-                String str=connect(100).replace("-&apostrofo-","'").replace("\u0080", "\ufffd");
                 
                 ////////////////CONTROLLO-BANNATI/////////////////////////////////////////////////
 
@@ -400,8 +402,8 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	     //Chiudiamo il flusso di dati
 	      content.close(); 
 	      } 
-	      }catch(Exception e){ Log.e("Error", e.toString());}
-		
+	      }catch(Exception e){ Log.e("Error", e.toString()); stringa_ritorno=testo.getText().toString();}
+		client.getConnectionManager().shutdown();
 		return stringa_ritorno;
 	}
  private static String convertStreamToString(InputStream is) {
@@ -435,6 +437,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	    HttpPost httppost = new HttpPost("http://www.voicechat.example/evpvoice/php_scrividb.php");
 	    try {
 	    String texto;
+	    int tries=0;
 	    do{
 	        // Add your data
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -448,10 +451,11 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	        HttpResponse response = httpclient.execute(httppost);
 	        texto=response.getStatusLine().toString(); 
 	        Log.i("RESPONSE",texto);
-	    }while (!texto.contains("OK"));
+	    }while (!texto.contains("OK") && ++tries<3);
 	    } catch (Exception e) {
 	        Log.e("log_tag", "Error:  "+e.toString());
 	    }
+	    httpclient.getConnectionManager().shutdown();
 	}
 	
 	private boolean isNetworkAvailable() {
@@ -464,6 +468,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	    try{
 	    MediaPlayer m = MediaPlayer.create(this, R.raw.audiochat);
 	    m.setLooping(false);
+	    m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {public void onCompletion(MediaPlayer mp) {mp.release();}});
 	    m.start(); }catch(Exception e){}
 	}
 	
@@ -479,6 +484,12 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 		return null;
 	}
 }
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		scheduler.cancel();
+	}
 	
 	@Override
 	public void onAnimationEnd(Animation animation) {

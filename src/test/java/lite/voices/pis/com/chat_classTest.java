@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -154,6 +155,29 @@ public class chat_classTest {
 		assertEquals("<<", arrows.getText().toString());
 		chat.findViewById(R.id.puls_x).performClick();
 		assertEquals(View.GONE, chat.findViewById(R.id.relative_imm).getVisibility());
+	}
+
+	@Test
+	public void slowBackendNeverHoldsTheScreenAndTheNoticeWaitsForItsText() throws Exception {
+		post("bob", "slow " + nick, "NO");
+		chat_class.line1 = ""; // as in a new process
+		BackendStandIn.delay = 1000;
+		View screen = open().findViewById(android.R.id.content);
+		long longest = Host.waitFor(() -> text(screen).contains("bob: slow " + nick) && ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
+		BackendStandIn.delay = 0;
+		assertTrue(longest < 1000);
+		String text = new String(Files.readAllBytes(new File("stubs/backend/messaggioprechat_en.txt").toPath()), "UTF-8");
+		assertEquals(text, shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void leavingTheChatStopsItsPolling() throws Exception {
+		long timers = Host.timers();
+		ActivityController<chat_class> chat = Robolectric.buildActivity(chat_class.class).setup();
+		assertEquals(timers + 1, Host.timers());
+		chat.get().finish();
+		chat.pause().stop().destroy();
+		Host.waitFor(() -> Host.timers() == timers, 2000);
 	}
 
 	@Test
