@@ -162,7 +162,7 @@ public class dona extends Activity {
 	        } else
 	        	idioma_messaggio= "messaggio_dona_en.txt";
 	       Log.i("Lingua",linguadefault.substring(0, 2) + " "+idioma_messaggio);
-	       (new Thread(new Runnable() { 
+	       final Thread t = new Thread(new Runnable() { 
 	           public void run() {
 	       try {
 	       try{
@@ -217,12 +217,14 @@ public class dona extends Activity {
 	           e.printStackTrace();
 	       }
 	       }
-	       })).start();
+	       }); t.start();
 		 	
 	       
 	       //IMPOSTA IL TEMPO DI ATTESA X SCARICARE IL FILE DAL SITO 
 			CountDownTimer countdowntimer = new CountDownTimer(500, 100) {
 				public void onFinish() {
+					if(isFinishing()) return;
+					if(t.isAlive()) {start(); return;}
 					Log.i("Messaggio", line1);
 					Msgbox(dona.this, line1);
 					

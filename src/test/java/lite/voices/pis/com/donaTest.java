@@ -35,6 +35,8 @@ public class donaTest {
 	@Before
 	public void open() throws Exception {
 		BackendStandIn.start();
+		BackendStandIn.delay = 1000; // a mobile network: the message takes longer than the dialog's first half second
+		dona.line1 = ""; // as in a new process
 		billing = BillingStandIn.bind(RuntimeEnvironment.getApplication());
 		screen = Robolectric.buildActivity(dona.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
