@@ -26,6 +26,7 @@ public class galleria extends Activity {
 	PagerAdapter adapter;
 	public static Integer conta = 0;
 	public static TimerTask task;
+	Timer timer;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.galleria);  	 
@@ -35,7 +36,7 @@ public class galleria extends Activity {
 		 nomefile = new String[0];    
 			
 			final Handler handler = new Handler();
-			final Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask task = new TimerTask() {
 			@Override
 			public void run() { 
@@ -126,6 +127,7 @@ public class galleria extends Activity {
 	public void onDestroy() {
 		finish();
 		super.onDestroy();
+		timer.cancel();
 	}
 	 
 }

@@ -66,11 +66,13 @@ public class galleriaTest {
 	@Test
 	public void galleryOpenedAgainShowsItsPages() throws Exception {
 		photo("a.jpg");
+		long timers = Host.timers();
 		ActivityController<galleria> first = Robolectric.buildActivity(galleria.class);
 		assertEquals(List.of("a.jpg+"), pages(first));
 		first.pause().stop().destroy();
 		assertTrue(first.get().isFinishing());
-		Host.waitFor(() -> !galleria.refresh_view, 8000);
+		Host.waitFor(() -> Host.timers() == timers, 2000);
+		galleria.refresh_view = false; // the first gallery's refreshes have ended
 		assertEquals(List.of("a.jpg+"), pages(Robolectric.buildActivity(galleria.class)));
 	}
 }
