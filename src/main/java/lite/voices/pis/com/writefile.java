@@ -56,6 +56,14 @@ public class writefile {
             ow.close();
         } catch (Exception e) {
 
+        }finally {
+            try {
+                if (ow != null) {
+                    ow.close();
+                }
+            }catch (IOException i){
+
+            }
         }
     }
 
@@ -73,6 +81,14 @@ public class writefile {
             ow.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }finally {
+            try {
+                if (ow != null) {
+                    ow.close();
+                }
+            }catch (IOException i){
+
+            }
         }
     }
 
@@ -89,6 +105,14 @@ public class writefile {
             ow.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }finally {
+            try {
+                if (ow != null) {
+                    ow.close();
+                }
+            }catch (IOException i){
+
+            }
         }
     }
 
@@ -173,6 +197,7 @@ public class writefile {
                 // far are returned.
                 text.append('\n');
             }
+            br.close();
         }
         catch (IOException e) {
         }
