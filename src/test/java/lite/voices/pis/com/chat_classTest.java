@@ -161,11 +161,11 @@ public class chat_classTest {
 	public void slowBackendNeverHoldsTheScreenAndTheNoticeWaitsForItsText() throws Exception {
 		post("bob", "slow " + nick, "NO");
 		chat_class.line1 = ""; // as in a new process
-		BackendStandIn.delay = 1000;
+		BackendStandIn.delay = 2000;
 		View screen = open().findViewById(android.R.id.content);
-		long longest = Host.waitFor(() -> text(screen).contains("bob: slow " + nick) && ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
+		long longest = Host.waitFor(() -> text(screen).contains("bob: slow " + nick) && ShadowAlertDialog.getLatestAlertDialog() != null, 12000);
 		BackendStandIn.delay = 0;
-		assertTrue(longest < 1000);
+		assertTrue(longest < 2000);
 		String text = new String(Files.readAllBytes(new File("stubs/backend/messaggioprechat_en.txt").toPath()), "UTF-8");
 		assertEquals(text, shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

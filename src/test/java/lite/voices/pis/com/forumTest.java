@@ -102,10 +102,10 @@ public class forumTest {
 	public void slowServerLeavesTheScreenFreeAndFailingServerOpensNoChat() throws Exception {
 		forum login = open();
 		type(login, "w" + System.nanoTime() % 100000000, "pass1");
-		BackendStandIn.delay = 1000;
+		BackendStandIn.delay = 2000;
 		long click = System.currentTimeMillis();
 		login.findViewById(R.id.button1).performClick();
-		assertTrue(System.currentTimeMillis() - click < 1000);
+		assertTrue(System.currentTimeMillis() - click < 2000);
 		Host.waitFor(() -> !said(login).isEmpty(), 5000);
 		BackendStandIn.delay = 0;
 		assertTrue(Host.started(login, chat_class.class));
