@@ -232,7 +232,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 					date_Format="dd/MM/yyyy HH:mm:ss";
                 	SimpleDateFormat sdf1 = new SimpleDateFormat(date_Format);
 					String currentDateString1 = sdf1.format(Calendar.getInstance().getTime());
-					 new SummaryAsyncTask().execute(currentDateString,currentDateString1+"\n"+str2,"#is in chat#","NO"); 
+					 new PostDataTask().execute(currentDateString,currentDateString1+"\n"+str2,"#is in chat#","NO"); 
                }	solouna++;}
                 
                 testo.setTextColor(Color.parseColor("#B6FAF9"));//azzurrino
@@ -305,7 +305,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
            File d = new File(Environment.getExternalStorageDirectory() + "/evpvoice"+"/dati");
            boolean exixte_dati = d.exists();
            if(exixte_dati){
-               new SummaryAsyncTask().execute(currentDateString,currentDateString1+"\n"+str2,"BANNED","Y");
+               new PostDataTask().execute(currentDateString,currentDateString1+"\n"+str2,"BANNED","Y");
            }
            else {
 
@@ -318,7 +318,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
                 try {pm = getPackageManager();
                 packInfo = pm.getPackageInfo(getPackageName(), 0);} catch (PackageManager.NameNotFoundException e) {e.printStackTrace();}
                 String version = packInfo.versionName.toString();
-                new SummaryAsyncTask().execute(currentDateString,
+                new PostDataTask().execute(currentDateString,
                         currentDateString1+"\n"+str2,messaggio.getText().toString().replaceAll("(?m)^[ \t]*\r?\n", ""),"Build App:"+version+",Name:"+Build.SERIAL.toString()
                                 +",CODICE:"+deviceInfo.toString());
            }
@@ -474,7 +474,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	
 	
 	
-	private class SummaryAsyncTask extends AsyncTask<String, Void, Void>{
+	private class PostDataTask extends AsyncTask<String, Void, Void>{
 	@Override
 	protected Void doInBackground(String... params) {
 

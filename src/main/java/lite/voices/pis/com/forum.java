@@ -136,8 +136,8 @@ public class forum extends Activity {
 				}
 				else if(msg.equals("nick_no_password_no")) {
 				error_txt.setText(getString(R.string.nick_new));	
-				SummaryAsyncTask1 summary1 = new SummaryAsyncTask1();
-		        summary1.execute(Nome_nick.getText().toString(),Password.getText().toString());
+				PostNickTask postNickTask = new PostNickTask();
+		        postNickTask.execute(Nome_nick.getText().toString(),Password.getText().toString());
 				Intent intent = new Intent();
 		        intent.setClass(forum.this, chat_class.class);
 		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -281,7 +281,7 @@ public class forum extends Activity {
 
 	}
 
-	  private class SummaryAsyncTask1 extends AsyncTask<String, Void, Void> {
+	  private class PostNickTask extends AsyncTask<String, Void, Void> {
 	        @Override
 	        protected Void doInBackground(String... params) {
 	        	  postNick(params[0], params[1]);
