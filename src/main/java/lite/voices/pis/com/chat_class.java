@@ -77,7 +77,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	static CheckBox Ultima_linea;
 	static MediaPlayer m;
 	boolean chiuso=true;
-	ObjectAnimator oa,oa1;
+	ObjectAnimator anim_chiudi,anim_apri;
 	Timer scheduler;
 	public static String line1="";
 	public static String line2="", line3="";
@@ -223,8 +223,8 @@ public class chat_class extends Activity implements Animation.AnimationListener{
                 public void run() {
                 if(isNetworkAvailable() == true){
                 if(solouna<=0){
-				String str2 = writefile.read("nick", chat_class.this);
-                if(str2.equals("")){finish();}
+				String nick = writefile.read("nick", chat_class.this);
+                if(nick.equals("")){finish();}
                 else {
                 	String date_Format="dd/MM/yyyy";
                 	SimpleDateFormat sdf = new SimpleDateFormat(date_Format);
@@ -232,7 +232,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 					date_Format="dd/MM/yyyy HH:mm:ss";
                 	SimpleDateFormat sdf1 = new SimpleDateFormat(date_Format);
 					String currentDateString1 = sdf1.format(Calendar.getInstance().getTime());
-					 new PostDataTask().execute(currentDateString,currentDateString1+"\n"+str2,"#is in chat#","NO"); 
+					 new PostDataTask().execute(currentDateString,currentDateString1+"\n"+nick,"#is in chat#","NO"); 
                }	solouna++;}
                 
                 testo.setTextColor(Color.parseColor("#B6FAF9"));//azzurrino
@@ -292,9 +292,9 @@ public class chat_class extends Activity implements Animation.AnimationListener{
         Invio.setOnClickListener(new View.OnClickListener()  {   
          public void onClick(View arg0) {if(!messaggio.getText().toString().equals("")){
           messaggio.setText(messaggio.getText().toString().replace("'", "-&apostrofo-"));
-          String str2 = writefile.read("nick", chat_class.this);
+          String nick = writefile.read("nick", chat_class.this);
 
-           if(str2.equals("")){finish();}
+           if(nick.equals("")){finish();}
            else {
            String date_Format="dd/MM/yyyy";
            SimpleDateFormat sdf = new SimpleDateFormat(date_Format);
@@ -305,7 +305,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
            File d = new File(Environment.getExternalStorageDirectory() + "/evpvoice"+"/dati");
            boolean exixte_dati = d.exists();
            if(exixte_dati){
-               new PostDataTask().execute(currentDateString,currentDateString1+"\n"+str2,"BANNED","Y");
+               new PostDataTask().execute(currentDateString,currentDateString1+"\n"+nick,"BANNED","Y");
            }
            else {
 
@@ -319,7 +319,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
                 packInfo = pm.getPackageInfo(getPackageName(), 0);} catch (PackageManager.NameNotFoundException e) {e.printStackTrace();}
                 String version = packInfo.versionName.toString();
                 new PostDataTask().execute(currentDateString,
-                        currentDateString1+"\n"+str2,messaggio.getText().toString().replaceAll("(?m)^[ \t]*\r?\n", ""),"Build App:"+version+",Name:"+Build.SERIAL.toString()
+                        currentDateString1+"\n"+nick,messaggio.getText().toString().replaceAll("(?m)^[ \t]*\r?\n", ""),"Build App:"+version+",Name:"+Build.SERIAL.toString()
                                 +",CODICE:"+deviceInfo.toString());
            }
            //////////////POSTA
@@ -335,20 +335,20 @@ public class chat_class extends Activity implements Animation.AnimationListener{
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 int width=(90*metrics.widthPixels)/100;
 		 		
-                oa=ObjectAnimator.ofFloat(Box, "translationX", 0,width); oa.setDuration(800);
-                oa1 = ObjectAnimator.ofFloat(Box, "translationX",width,0); oa1.setDuration(800);
-                 oa.start();
+                anim_chiudi=ObjectAnimator.ofFloat(Box, "translationX", 0,width); anim_chiudi.setDuration(800);
+                anim_apri = ObjectAnimator.ofFloat(Box, "translationX",width,0); anim_apri.setDuration(800);
+                 anim_chiudi.start();
                  Box.bringToFront();
                 
                  
                 pulsante_apri.setOnClickListener(new View.OnClickListener()  {public void onClick(View v)  {
-                	if(chiuso){   oa1.start();pulsante_apri_txt.setText(">>");chiuso=false;  }
-                	 else {  oa.start(); pulsante_apri_txt.setText("<<"); chiuso=true;  
+                	if(chiuso){   anim_apri.start();pulsante_apri_txt.setText(">>");chiuso=false;  }
+                	 else {  anim_chiudi.start(); pulsante_apri_txt.setText("<<"); chiuso=true;  
                 	 }
     }});}
 	
 	
-	public String connect(int charget) {
+	public String connect(int max_rows) {
 		String stringa_ritorno="";
 		int start_buffer=0,i=0;
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -367,7 +367,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	      
 	      JSONArray jArray = new JSONArray(data);
 	     
-	       if(jArray.length()>charget)start_buffer=jArray.length()-charget;
+	       if(jArray.length()>max_rows)start_buffer=jArray.length()-max_rows;
 	       name_user_tot=""; Conta_names=0;
 	       for(i=start_buffer;i<=jArray.length()-1;i++){
 		   JSONObject json_data = jArray.getJSONObject(i);
