@@ -221,7 +221,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
             final String str=isNetworkAvailable() ? connect(100).replace("-&apostrofo-","'").replace("\u0080", "\ufffd") : "";
             runOnUiThread(new Runnable() {
                 public void run() {
-                if(isNetworkAvailable() == true){
+                if(isNetworkAvailable()){
                 if(solouna<=0){
 				String nick = writefile.read("nick", chat_class.this);
                 if(nick.equals("")){finish();}
@@ -303,8 +303,8 @@ public class chat_class extends Activity implements Animation.AnimationListener{
            SimpleDateFormat sdf1 = new SimpleDateFormat(date_Format);
            String currentDateString1 = sdf1.format(Calendar.getInstance().getTime());
            File d = new File(Environment.getExternalStorageDirectory() + "/evpvoice"+"/dati");
-           boolean exixte_dati = d.exists();
-           if(exixte_dati){
+           boolean existe_dati = d.exists();
+           if(existe_dati){
                new PostDataTask().execute(currentDateString,currentDateString1+"\n"+nick,"BANNED","Y");
            }
            else {
@@ -319,8 +319,8 @@ public class chat_class extends Activity implements Animation.AnimationListener{
                 packInfo = pm.getPackageInfo(getPackageName(), 0);} catch (PackageManager.NameNotFoundException e) {e.printStackTrace();}
                 String version = packInfo.versionName.toString();
                 new PostDataTask().execute(currentDateString,
-                        currentDateString1+"\n"+nick,messaggio.getText().toString().replaceAll("(?m)^[ \t]*\r?\n", ""),"Build App:"+version+",Name:"+Build.SERIAL.toString()
-                                +",CODICE:"+deviceInfo.toString());
+                        currentDateString1+"\n"+nick,messaggio.getText().toString().replaceAll("(?m)^[ \t]*\r?\n", ""),"Build App:"+version+",Name:"+Build.SERIAL
+                                +",CODICE:"+deviceInfo);
            }
            //////////////POSTA
            messaggio.setText("");
@@ -377,9 +377,9 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 		   String bannato =json_data.getString("bannato");
 		   if(!nome.equals("")){
 			   if(!bannato.equals("Y")){
-		       if(messaggio.equals("#is in chat#")==true){
+		       if(messaggio.equals("#is in chat#")){
 		    	   name_user=nome.substring(20);
-		    	   if(Tot_names.contains(name_user)==false){
+		    	   if(!Tot_names.contains(name_user)){
 			    	Conta_names=Conta_names+1;
 			       	Tot_names=Tot_names+name_user.replaceAll("(?m)^[ \t]*\r?\n", "")+"\n";
 			       	name_user_tot=name_user_tot+name_user.replaceAll("(?m)^[ \t]*\r?\n", "")+"\n";}
@@ -506,7 +506,7 @@ public class chat_class extends Activity implements Animation.AnimationListener{
 	
 	public Bitmap getBitmapFromURL(String src) {
         try {
-            java.net.URL url = new java.net.URL(src);
+            URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
