@@ -171,19 +171,19 @@ public class dona extends Activity {
 	           URL url = new URL("http://www.app-server.example/evpvoice/"+idioma_messaggio);
 	            URLConnection conexion = url.openConnection();
 	            conexion.connect();
-	            int lenghtOfFile = conexion.getContentLength();
+	            int lengthOfFile = conexion.getContentLength();
 	           InputStream input = url.openStream();
-	           dona.testDirectory = new File(Environment.getExternalStorageDirectory() + "/evpvoice");
+	           testDirectory = new File(Environment.getExternalStorageDirectory() + "/evpvoice");
 	           
-	           if (!dona.testDirectory.exists()) {
-	           dona.testDirectory.mkdir();
+	           if (!testDirectory.exists()) {
+	           testDirectory.mkdir();
 	           }
-	           OutputStream output = new FileOutputStream(dona.testDirectory + "/messaggio_dona.txt");
+	           OutputStream output = new FileOutputStream(testDirectory + "/messaggio_dona.txt");
 	           byte data[] = new byte[1024];
 	           long total = 0;
 	           while ((count = input.read(data)) != -1) {
 	               total += count;
-	               int progress = (int) total * 100 / lenghtOfFile;
+	               int progress = (int) total * 100 / lengthOfFile;
 	               output.write(data, 0, count);
 	           }
 	           Log.i("messaggio","SCARICATO");
@@ -196,8 +196,8 @@ public class dona extends Activity {
 				downl_message = false;
 	       }
 	       try {
-	       if(new File(dona.testDirectory + "/messaggio_dona.txt").exists()) {
-	       BufferedReader br = new BufferedReader(new FileReader(dona.testDirectory + "/messaggio_dona.txt"));
+	       if(new File(testDirectory + "/messaggio_dona.txt").exists()) {
+	       BufferedReader br = new BufferedReader(new FileReader(testDirectory + "/messaggio_dona.txt"));
 	       line1 = "";
 	       do {
 	    	   line2 ="";
@@ -255,7 +255,7 @@ public class dona extends Activity {
 		         if(sku.equals(product)){
 		          Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(),sku, "inapp", "gHGFIUbjvhdkhfd.suidsuGIUGbgvuydvgdsgupdsfghIUG");
 		             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-		             startIntentSenderForResult(pendingIntent.getIntentSender(),1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+		             startIntentSenderForResult(pendingIntent.getIntentSender(),1001, new Intent(), 0, 0, 0);
 		   }
 		 }
 		  }
@@ -297,11 +297,11 @@ private void showPreviousPurchases()
   {
     String purchaseData = purchaseDataList.get(i);
     String sku = ownedSkus.get(i);
-    addChipsAndMakeItConsumable(purchaseData);
+    consumePurchase(purchaseData);
   }
  }
 }
-private void addChipsAndMakeItConsumable(String purchaseData)
+private void consumePurchase(String purchaseData)
 {
  try
  {
