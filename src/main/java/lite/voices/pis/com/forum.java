@@ -203,7 +203,7 @@ public class forum extends Activity {
 							}
 							}
 							else if((nick+"--BANNATO--").toLowerCase().equals(json_data.getString("nick").toLowerCase()) && password.equals(json_data.getString("passw"))) {
-								Long date = System.currentTimeMillis();		
+								long date = System.currentTimeMillis();		
 								Log.d("BANNATO", "BANNATO   "+date);
 								writefile.writeToSDFile("pronostici_calcio", "dati", String.valueOf(date));
 								risp = "bannato";	
