@@ -67,14 +67,14 @@ public class writefile {
         }
     }
 
-    public static void write_append(File path, String data,boolean istrue){
+    public static void write_append(File path, String data,boolean newline){
         BufferedWriter ow=null;
         try{
             // Appends in windows-1252, so characters outside that charset are not kept as written.
             ow=new BufferedWriter(new OutputStreamWriter( new FileOutputStream(path, true),"windows-1252"));
             ow.write(data);
-            // When istrue is set, a '\n' follows the data.
-            if(istrue) {
+            // When newline is set, a '\n' follows the data.
+            if(newline) {
                 ow.write("\n");
             }
             ow.flush();
@@ -92,13 +92,13 @@ public class writefile {
         }
     }
 
-    public static void write_noappend(File path, String data,boolean istrue){
+    public static void write_noappend(File path, String data,boolean newline){
         BufferedWriter ow=null;
         try{
             // Passing false truncates the file before writing.
             ow=new BufferedWriter(new OutputStreamWriter( new FileOutputStream(path, false),"windows-1252"));
             ow.write(data);
-            if(istrue) {
+            if(newline) {
                 ow.write("\n");
             }
             ow.flush();
@@ -151,7 +151,7 @@ public class writefile {
      */
     public static String nullconv(String s){
         String o="";
-        if(s==null || s==""|| s.equals("null") || s.trim().equals("") || s== null){
+        if(s==null || s.equals("null") || s.trim().equals("")){
             o="";
         }else{
             o = s.trim();
@@ -166,10 +166,10 @@ public class writefile {
 
         // Creates any missing parent folders; the file itself is overwritten.
         root.mkdirs();
-        File gpxfile = new File(root, filename);
+        File file = new File(root, filename);
         try {
 
-            FileOutputStream fOut = new FileOutputStream(gpxfile);
+            FileOutputStream fOut = new FileOutputStream(file);
             PrintWriter pout = new PrintWriter(fOut);
             pout.println(data);
             pout.flush();
